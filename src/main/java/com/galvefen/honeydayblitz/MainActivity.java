@@ -78,7 +78,7 @@ public class MainActivity extends UnityPlayerActivity
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		
 		Intent Intent1 = new Intent(this, AlarmReceiver.class);
-		PendingIntent pIntent = PendingIntent.getActivity(this, 0, Intent1, 0);
+		PendingIntent pIntent = PendingIntent.getBroadcast(this, 0, Intent1, 0);
 		alarmManager.cancel(pIntent);
 	}
 	@Override
@@ -169,7 +169,7 @@ public class MainActivity extends UnityPlayerActivity
 		  
 		  AccountManager manager = AccountManager.get(this); 
 		  Account[] accounts = manager.getAccounts();
-		  
+		  m_strAccounts = "";
 		  for (Account account : accounts)
 		  { 
 			  String type = account.type;

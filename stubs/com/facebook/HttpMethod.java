@@ -1,0 +1,8 @@
+package com.facebook;
+
+/** Stand-in for Facebook's SDK: how a request reaches the graph. */
+public enum HttpMethod
+{
+	GET,
+	POST
+}

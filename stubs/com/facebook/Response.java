@@ -1,0 +1,32 @@
+package com.facebook;
+
+import com.facebook.model.GraphObject;
+
+/** Stand-in for Facebook's SDK: what the graph answers to a request, an object or an error. */
+public class Response
+{
+	private final GraphObject graphObject;
+	private final FacebookRequestError error;
+
+	Response(GraphObject graphObject, FacebookRequestError error)
+	{
+		this.graphObject = graphObject;
+		this.error = error;
+	}
+
+	public GraphObject getGraphObject()
+	{
+		return graphObject;
+	}
+
+	public FacebookRequestError getError()
+	{
+		return error;
+	}
+
+	@Override
+	public String toString()
+	{
+		return "{Response: " + (error != null ? error : graphObject) + "}";
+	}
+}
