@@ -121,15 +121,15 @@ public class Request
 		{
 			return new Response(null, new FacebookRequestError("The session is not open"));
 		}
+		if (httpMethod == HttpMethod.POST && !session.getPermissions().contains("publish_actions"))
+		{
+			return new Response(null, new FacebookRequestError("publish_actions is not granted"));
+		}
 		try
 		{
 			if (httpMethod == HttpMethod.GET)
 			{
 				return new Response(new GraphObject(FacebookServer.get(graphPath)), null);
-			}
-			if (!session.getPermissions().contains("publish_actions"))
-			{
-				throw new FacebookException("publish_actions is not granted");
 			}
 			String id = FacebookServer.post(graphPath, parameters);
 			return new Response(new GraphObject(new JSONObject(Collections.singletonMap("id", id))), null);

@@ -75,7 +75,7 @@ public class BillingTest
 		BillingService.setPaid(true);
 		activity.InAppBuyItem_U("honey_pot");
 		Unity.answer(activity, Activity.RESULT_OK);
-		String consumed = Unity.received().get(Unity.received().size() - 1);
+		String consumed = Unity.lastReceived();
 		assertTrue(consumed, consumed.matches("DataObject\\.InAppConsumeResult_J\\(0,order\\d+,honey_pot,\\{.*\"productId\":\"honey_pot\".*\\},\\S+,\\)"));
 	}
 

@@ -57,11 +57,6 @@ public class FacebookTest
 		Unity.answer(activity, Activity.RESULT_OK);
 	}
 
-	private static String last(List<String> lines)
-	{
-		return lines.get(lines.size() - 1);
-	}
-
 	@Test
 	public void initRepliesAndASavedSessionIsRestoredOpen()
 	{
@@ -85,13 +80,13 @@ public class FacebookTest
 	public void loginOpensTheSessionWhenAcceptedOnly()
 	{
 		logIn();
-		assertEquals("FacebookManager.FacebookSession_R(Open)", last(Unity.received()));
+		assertEquals("FacebookManager.FacebookSession_R(Open)", Unity.lastReceived());
 
 		Session.setActiveSession(null);
 		activity.InitFacebook_U("app-1");
 		activity.Login_U("app-1");
 		Unity.answer(activity, Activity.RESULT_CANCELED);
-		assertEquals("FacebookManager.FacebookSession_R()", last(Unity.received()));
+		assertEquals("FacebookManager.FacebookSession_R()", Unity.lastReceived());
 		assertFalse(Session.getActiveSession().isOpened());
 	}
 
@@ -102,7 +97,7 @@ public class FacebookTest
 
 		activity.Logout_U();
 
-		assertEquals("FacebookManager.FacebookSession_R()", last(Unity.received()));
+		assertEquals("FacebookManager.FacebookSession_R()", Unity.lastReceived());
 		assertNull(Session.getActiveSession().getAccessToken());
 	}
 
@@ -141,9 +136,8 @@ public class FacebookTest
 		activity.inviteFriends_U("Play with me", "");
 		press(android.R.id.button2);
 
-		List<String> received = Unity.received();
-		assertTrue(received.contains("FacebookManager.ResultInviteFriend_J(ok,200,300)"));
-		assertEquals("FacebookManager.ResultInviteFriend_J(cancel)", last(received));
+		assertEquals("FacebookManager.ResultInviteFriend_J(cancel)", Unity.lastReceived());
+		assertTrue(Unity.received().contains("FacebookManager.ResultInviteFriend_J(ok,200,300)"));
 	}
 
 	@Test
@@ -190,7 +184,7 @@ public class FacebookTest
 		{
 			assertFalse(message, message.contains("requestMe_R") || message.contains("FriendList_R"));
 		}
-		assertEquals("FacebookManager.ResultInviteFriend_J(fail)", last(Unity.received()));
+		assertEquals("FacebookManager.ResultInviteFriend_J(fail)", Unity.lastReceived());
 	}
 
 	private static void press(int button)

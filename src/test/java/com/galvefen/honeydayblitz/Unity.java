@@ -32,6 +32,13 @@ final class Unity
 		return log("Unity");
 	}
 
+	/** The last message that the game received. */
+	static String lastReceived()
+	{
+		List<String> received = received();
+		return received.get(received.size() - 1);
+	}
+
 	/** Hands back the result of the screen that the activity opened last, as Android does. */
 	static void answer(Activity activity, int resultCode)
 	{
