@@ -226,7 +226,7 @@ public class MainActivity extends UnityPlayerActivity
 	    }
 	    else
 	    {
-	        if(Session.getActiveSession() != null || requestCode == 64206)
+	        if(Session.getActiveSession() != null && requestCode == 64206)
 	        {
 	            super.onActivityResult(requestCode, resultCode, data);
 	            Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
@@ -278,7 +278,7 @@ public class MainActivity extends UnityPlayerActivity
         
         this.strAppId = strAppId;
         Session session = Session.getActiveSession();
-        if (!session.isOpened() && !session.isClosed())
+        if (session != null && !session.isOpened() && !session.isClosed())
         {
             session.openForRead(new Session.OpenRequest(this).setCallback(statusCallback));
             Log.d(tag_facebook,"Login openForRead");
@@ -296,7 +296,7 @@ public class MainActivity extends UnityPlayerActivity
     {
         Log.d(tag_facebook, "Logout_U()");
         Session session = Session.getActiveSession();
-        if(!session.isClosed())
+        if(session != null && !session.isClosed())
         {
             session.closeAndClearTokenInformation();
             Log.d(tag_facebook, "Logout ClearTokenInfo");
@@ -342,13 +342,16 @@ public class MainActivity extends UnityPlayerActivity
             {
             public void onCompleted(Response response)
                 {
-                JSONObject graphResponse = response
+                JSONObject graphResponse = response.getGraphObject() == null ? null : response
                                            .getGraphObject()
                                            .getInnerJSONObject();
                 String postId = null;
                 try 
                 {
-                    postId = graphResponse.getString("id");
+                    if (graphResponse != null)
+                    {
+                        postId = graphResponse.getString("id");
+                    }
                 } 
                 catch (JSONException e) 
                 {

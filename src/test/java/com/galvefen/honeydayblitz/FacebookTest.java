@@ -79,6 +79,7 @@ public class FacebookTest
 	@Test
 	public void loginOpensTheSessionWhenAcceptedOnly()
 	{
+		activity.onActivityResult(64206, Activity.RESULT_OK, null);
 		logIn();
 		assertEquals("FacebookManager.FacebookSession_R(Open)", Unity.lastReceived());
 
@@ -111,6 +112,10 @@ public class FacebookTest
 		String id = feed().getString("id");
 		assertTrue(Unity.log(TAG).contains("success post score to wall. " + id));
 		assertTrue(Session.getActiveSession().getPermissions().containsAll(activity.PERMISSIONS));
+
+		activity.Logout_U();
+		activity.PostToMeWall_U("my score");
+		assertTrue(Unity.log(TAG).contains("The session is not open"));
 	}
 
 	@Test
