@@ -73,7 +73,7 @@ public class BillingService
 		{
 			for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST"))
 			{
-				if (catalogue.containsKey(sku))
+				if (sells(sku))
 				{
 					Map<String, String> item = new LinkedHashMap<String, String>();
 					item.put("productId", sku);
