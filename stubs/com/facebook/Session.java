@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * Stand-in for Facebook's SDK: a session with the stand-in graph of FacebookServer. Logging in
  * opens Facebook's login screen, which is not rebuilt: its result comes back through
- * onActivityResult with LOGIN_REQUEST_CODE.
+ * onActivityResult with DEFAULT_AUTHORIZE_ACTIVITY_CODE.
  */
 public class Session
 {
-	public static final int LOGIN_REQUEST_CODE = 64206;
+	public static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 64206;
 	public static final String LOGIN_ACTION = "com.facebook.LOGIN";
 	private static final String TOKEN_KEY = "com.facebook.Session.token";
 	private static final String PERMISSIONS_KEY = "com.facebook.Session.permissions";
@@ -110,13 +110,13 @@ public class Session
 		else
 		{
 			Intent login = new Intent(LOGIN_ACTION).putExtra("client_id", applicationId);
-			request.activity.startActivityForResult(login, LOGIN_REQUEST_CODE);
+			request.activity.startActivityForResult(login, DEFAULT_AUTHORIZE_ACTIVITY_CODE);
 		}
 	}
 
 	public final boolean onActivityResult(Activity currentActivity, int requestCode, int resultCode, Intent data)
 	{
-		if (requestCode != LOGIN_REQUEST_CODE)
+		if (requestCode != DEFAULT_AUTHORIZE_ACTIVITY_CODE)
 		{
 			return false;
 		}

@@ -36,7 +36,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		notification.setLatestEventInfo( context, from, message, theappIntent );
 		// The id is fixed, so each new alarm replaces the earlier notification instead of adding
 		// another one.
-		nm.notify( 1234, notification ); //변수값은 알람을 구분할 수 있는 값. ID
+		nm.notify( MainActivity.YOURAPP_NOTIFICATION_ID, notification ); //변수값은 알람을 구분할 수 있는 값. ID
 		Log.d( "My Log", "notify" );
 	}
 }

@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.example.android.trivialdrivesample.util.IabHelper;
 import com.example.android.trivialdrivesample.util.IabResult;
@@ -109,7 +110,7 @@ public class MainActivity extends UnityPlayerActivity
 
 	private void InitShortcut()
 	{
-		m_pref = getSharedPreferences("HelloKittyCafe",0);
+		m_pref = getSharedPreferences("HelloKittyCafe", Context.MODE_PRIVATE);
 		boolean isShortcut = m_pref.getBoolean("isShortcut", false); 
 		if(!isShortcut)
 			addShortcut(this);
@@ -226,7 +227,7 @@ public class MainActivity extends UnityPlayerActivity
 	    }
 	    else
 	    {
-	        if(Session.getActiveSession() != null && requestCode == 64206)
+	        if(Session.getActiveSession() != null && requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE)
 	        {
 	            super.onActivityResult(requestCode, resultCode, data);
 	            Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
@@ -491,7 +492,7 @@ public class MainActivity extends UnityPlayerActivity
                     }).build();
             
             Window dialog_window = dialog.getWindow(); 
-            dialog_window.setFlags(1024, 1024);
+            dialog_window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.show();
             }
         });
@@ -528,7 +529,7 @@ public class MainActivity extends UnityPlayerActivity
                     }).build();
             
             Window dialog_window = dialog.getWindow(); 
-            dialog_window.setFlags(1024, 1024);
+            dialog_window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.show();
             }
         });
@@ -726,7 +727,7 @@ public class MainActivity extends UnityPlayerActivity
 
 		int response = skuDetails.getInt("RESPONSE_CODE");
 
-		if (response == 0) 
+		if (response == IabHelper.BILLING_RESPONSE_RESULT_OK) 
 		{
 			ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");
 			Log.i(tag, "getSkuDetails() - " + "\"DETAILS_LIST\"" + " return " + responseList.toString());
