@@ -78,8 +78,8 @@ public class MainActivity extends UnityPlayerActivity
 	{
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		
-		Intent Intent1 = new Intent(this, AlarmReceiver.class);
-		PendingIntent pIntent = PendingIntent.getBroadcast(this, 0, Intent1, 0);
+		Intent intent = new Intent(this, AlarmReceiver.class);
+		PendingIntent pIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
 		alarmManager.cancel(pIntent);
 	}
 	@Override
@@ -173,8 +173,7 @@ public class MainActivity extends UnityPlayerActivity
 		  m_strAccounts = "";
 		  for (Account account : accounts)
 		  { 
-			  String type = account.type;
-			  m_strAccounts += type+"^";
+			  m_strAccounts += account.type+"^";
 		  }
 	}
 	
@@ -447,7 +446,7 @@ public class MainActivity extends UnityPlayerActivity
             if (!strSuggestedFriends.isEmpty()) params.putString("suggestions", strSuggestedFriends);
             
             Log.d(tag_facebook, "showDialogWithoutNotificationBar()");
-            dialog = (WebDialog) new WebDialog.Builder(UnityPlayer.currentActivity, Session.getActiveSession(),"apprequests", params).setOnCompleteListener(new WebDialog.OnCompleteListener() 
+            dialog = new WebDialog.Builder(UnityPlayer.currentActivity, Session.getActiveSession(),"apprequests", params).setOnCompleteListener(new WebDialog.OnCompleteListener() 
                     {
                      public void onComplete(Bundle values, FacebookException error)
                      {
@@ -512,7 +511,7 @@ public class MainActivity extends UnityPlayerActivity
             params.putString("picture", strPicture);
             
             Log.d(tag_facebook, "showDialogWithoutNotificationBar()");
-            dialog = (WebDialog) new WebDialog.Builder(UnityPlayer.currentActivity,Session.getActiveSession(),"feed", params).
+            dialog = new WebDialog.Builder(UnityPlayer.currentActivity,Session.getActiveSession(),"feed", params).
                     setOnCompleteListener(new WebDialog.OnCompleteListener() 
                     {
                         @Override
@@ -557,12 +556,12 @@ public class MainActivity extends UnityPlayerActivity
                     {
                         Log.d(tag_facebook,"uploadPhotoRequestCallback 3 /");
                         
-                        String idRploadResponse = (String) response.getGraphObject().getProperty("id");
+                        String photoId = (String) response.getGraphObject().getProperty("id");
                         
-                        if (idRploadResponse != null)
+                        if (photoId != null)
                             {
                             String fbPhotoAddress = "https://www.facebook.com/photo.php?fbid=";
-                                fbPhotoAddress += idRploadResponse;
+                                fbPhotoAddress += photoId;
                                 
                                 
                                 Log.d(tag_facebook, "postImage_U(ok)/"+fbPhotoAddress);
@@ -580,17 +579,13 @@ public class MainActivity extends UnityPlayerActivity
 
         Log.d(tag_facebook, "postImage_U(3)/");        
         
-        Request request = null;
-        
-        Session session = null;
-        
-        session = Session.getActiveSession();
+        Session session = Session.getActiveSession();
         Session.NewPermissionsRequest newPermission = new Session.NewPermissionsRequest(UnityPlayer.currentActivity, PERMISSIONS);
         session.requestNewPublishPermissions(newPermission);
         
         Log.d(tag_facebook, "postImage_U(4)/");
         
-        request = Request.newUploadPhotoRequest(Session.getActiveSession(), bi, uploadPhotoRequestCallback);
+        Request request = Request.newUploadPhotoRequest(Session.getActiveSession(), bi, uploadPhotoRequestCallback);
 
         Bundle parameters = request.getParameters();
 
